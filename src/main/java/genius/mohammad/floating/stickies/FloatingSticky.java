@@ -112,6 +112,7 @@ public class FloatingSticky extends StandOutWindow {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("id", id);
         intent.putExtra("skipShow", false);
+        startActivity(intent);
     }
 
     @Override
@@ -279,6 +280,15 @@ public class FloatingSticky extends StandOutWindow {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshEvent event) {
         refresh();
+    }
+
+    /**
+     * Hides the windows while one of the app's screens is in front, and shows them again after.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(VisibilityEvent event) {
+        for (int id : getExistingIds())
+            getWindow(id).setVisibility(event.show ? View.VISIBLE : View.GONE);
     }
 
     protected void refresh() {

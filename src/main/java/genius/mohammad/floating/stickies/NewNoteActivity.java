@@ -1,6 +1,7 @@
 package genius.mohammad.floating.stickies;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -22,10 +23,18 @@ public class NewNoteActivity extends Activity {
     }
 
     void setupShortcut(){
+        // Now, return the result to the launcher
+        setResult(RESULT_OK, getShortcut(this));
+    }
+
+    /**
+     * The shortcut's name, icon and intent, as extras.
+     */
+    static Intent getShortcut(Context context){
         // The shortcut to be created
-        Intent shortcutIntent = new Intent(this, NewNoteActivity.class);
+        Intent shortcutIntent = new Intent(context, NewNoteActivity.class);
         // The shortcut icon
-        Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this, R.mipmap.ic_add);
+        Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_add);
         // The custom action differs from ACTION_CREATE_SHORTCUT, so launching the shortcut takes
         // the branch that adds a note.
         shortcutIntent.setAction("com.example.myShortcut1");
@@ -33,9 +42,8 @@ public class NewNoteActivity extends Activity {
         // Set up the container intent
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent)
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.shortcut_label))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.shortcut_label))
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-        // Now, return the result to the launcher
-        setResult(RESULT_OK, intent);
+        return intent;
     }
 }

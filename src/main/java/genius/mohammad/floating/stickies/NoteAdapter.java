@@ -123,8 +123,11 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
     }
 
     public void addNote(){
-        // The new note is appended at the end without re-sorting.
-        mData.add(FloatingStickiesApp.getInstance().addNewNoteNonFloating());
+        // The new note is appended at the end without re-sorting. At the note limit there is none.
+        JSONObject note = FloatingStickiesApp.getInstance().addNewNoteNonFloating();
+        if (note == null)
+            return;
+        mData.add(note);
         notifyItemInserted(mData.size()-1);
     }
 
