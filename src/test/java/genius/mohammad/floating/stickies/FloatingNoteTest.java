@@ -12,12 +12,14 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
@@ -61,7 +63,7 @@ public class FloatingNoteTest extends AppTestBase {
         long time = SystemClock.uptimeMillis();
         first.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         assertEquals("eggs", note(0).optString("text"));
-        assertTrue((first.getLayoutParams().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+        assertTrue((first.getLayoutParams().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
 
         // Another window taking focus takes it from the first one.
         ((EditText) first.findViewById(R.id.editText)).setText("bread");
@@ -162,7 +164,7 @@ public class FloatingNoteTest extends AppTestBase {
     public void theAppsScreensHideTheWindowsWhileInFront() throws Exception {
         Window window = showStoredNote(0);
         app().tutorialDone();
-        org.robolectric.android.controller.ActivityController<MainActivity> main =
+        ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(View.GONE, window.getVisibility());
         main.pause();

@@ -25,6 +25,7 @@ import java.io.FileWriter;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,7 +163,7 @@ public class ScreensTest extends AppTestBase {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("id", -1));
 
-        org.robolectric.android.controller.ActivityController<EditNoteActivity> editor =
+        ActivityController<EditNoteActivity> editor =
                 Robolectric.buildActivity(EditNoteActivity.class, intent).setup();
         EditText text = editor.get().findViewById(R.id.editText);
         assertEquals("note 1", text.getText().toString());
