@@ -84,7 +84,7 @@ public class ScreensTest extends AppTestBase {
         runServices();
         assertEquals(SplashActivity.class.getName(), nextActivity());
         assertEquals(3, pager.getCurrentItem());
-        swipe(pager, 150);
+        drag(pager, 160, 100, 150, 0);
         assertEquals(3, pager.getCurrentItem());
         assertNotNull(window(0));
         int[] place = new int[2];
@@ -103,20 +103,11 @@ public class ScreensTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         CustomViewPager pager = splash.findViewById(R.id.content);
         pager.setPagingEnabled(false);
-        swipe(pager, -150);
+        drag(pager, 160, 100, -150, 0);
         assertEquals(0, pager.getCurrentItem());
         pager.setPagingEnabled(true);
-        swipe(pager, -150);
+        drag(pager, 160, 100, -150, 0);
         assertEquals(1, pager.getCurrentItem());
-    }
-
-    /** A swipe across the view by dx. */
-    private static void swipe(View view, int dx) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160, 100, 0));
-        for (int i = 1; i <= 5; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 160 + i * dx / 5, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 160 + dx, 100, 0));
     }
 
     @Test
