@@ -22,6 +22,7 @@ public class SplashActivity extends BaseActivity {
     private       CustomViewPager mViewPager;
     private       SplashAdapter   mAdapter;
     private       boolean         mPermissionGranted;
+    private final Handler         mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,9 +48,11 @@ public class SplashActivity extends BaseActivity {
                 startActivityForResult(intent, ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
 
                 // Poll until the overlay permission has been granted
-                final Handler handler = new Handler();
+                final Handler handler = mHandler;
                 // The activity result is not read; this polls instead, first after 1 s, then every
-                // 500 ms for as long as permission is still missing.
+                // 500 ms for as long as permission is still missing. A new request drops the earlier
+                // poll, and the screen's end stops it.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -67,6 +70,12 @@ public class SplashActivity extends BaseActivity {
         } else {
             showFloatingSticky();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void showFloatingSticky() {

@@ -77,12 +77,16 @@ public class ScreensTest extends AppTestBase {
         }
         next.performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app()).getNextStartedActivity().getAction());
+        // Back from settings without the permission, the user taps again.
+        next.performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app()).getNextStartedActivity().getAction());
 
-        // The screen polls for the permission from a second on.
+        // The screen polls for the permission from a second on, once however often it was asked.
         ShadowSettings.setCanDrawOverlays(true);
         idle();
         runServices();
         assertEquals(SplashActivity.class.getName(), nextActivity());
+        assertNull(nextActivity());
         assertEquals(3, pager.getCurrentItem());
         drag(pager, 160, 100, 150, 0);
         assertEquals(3, pager.getCurrentItem());
