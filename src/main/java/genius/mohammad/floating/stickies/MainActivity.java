@@ -58,11 +58,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Back from the editor or another app: the notes may have changed since the adapter loaded them.
+     */
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (mAdapter != null)
-            refresh();
+    protected void onRestart() {
+        super.onRestart();
+        refresh();
     }
 
     @Override
