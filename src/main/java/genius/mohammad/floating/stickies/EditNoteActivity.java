@@ -37,11 +37,11 @@ public class EditNoteActivity extends BaseActivity {
         mEditText.setSelection(mEditText.getText().length());
 
 
-        View title = findViewById(R.id.titlebar);
+        View banner = findViewById(R.id.titlebar);
         // The same id always gets the same banner, background and text colour as its floating
         // window.
         int[] colors = FloatingStickiesApp.getColorsForID(mId);
-        title.setBackgroundResource(colors[0]);
+        banner.setBackgroundResource(colors[0]);
         mEditText.setBackgroundResource(colors[1]);
         mEditText.setTextColor(colors[2]);
 

@@ -37,7 +37,7 @@ public class FloatingSticky extends StandOutWindow {
     public static boolean overrideShowAnimation = false;
 
     @Override
-    public void createAndAttachView(int i, FrameLayout frameLayout) {
+    public void createAndAttachView(int id, FrameLayout frame) {
 
     }
 
@@ -86,7 +86,7 @@ public class FloatingSticky extends StandOutWindow {
             }
             ImageView preview=((ImageView) window.findViewById(R.id.preview));
 
-            EditText title=((EditText) window.findViewById(R.id.editText));
+            EditText editText=((EditText) window.findViewById(R.id.editText));
 
             View banner = window.findViewById(R.id.titlebar);
             // colors[0] is the background for the banner and preview, colors[1] the editor
@@ -95,9 +95,9 @@ public class FloatingSticky extends StandOutWindow {
 
             banner.setBackgroundResource(colors[0]);
             preview.setBackgroundResource(colors[0]);
-            title.setBackgroundResource(colors[1]);
+            editText.setBackgroundResource(colors[1]);
 
-            title.setTextColor(colors[2]);
+            editText.setTextColor(colors[2]);
 
         }else {
             close(id);
@@ -205,7 +205,7 @@ public class FloatingSticky extends StandOutWindow {
     }
 
     @Override
-    public Intent getPersistentNotificationIntent(int i) {
+    public Intent getPersistentNotificationIntent(int id) {
         // Tapping the persistent notification closes every sticky window.
         return StandOutWindow.getCloseAllIntent(this, getClass());
     }

@@ -91,7 +91,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
                 return true;
             }
         }));
-        holder.x.setOnClickListener(new View.OnClickListener() {
+        holder.close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getAdapterPosition tracks earlier removals. It returns -1 while the position is
@@ -110,14 +110,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
         public TextView text;
         public TextView title;
         public View banner;
-        public View x;
+        public View close;
         public View root;
         public ViewHolder(View itemView) {
             super(itemView);
             text= (TextView) itemView.findViewById(R.id.text);
             title= (TextView) itemView.findViewById(R.id.title);
             banner=itemView.findViewById(R.id.titlebar);
-            x=itemView.findViewById(R.id.closeIV);
+            close=itemView.findViewById(R.id.closeIV);
             root=itemView.findViewById(R.id.window);
         }
     }

@@ -26,41 +26,41 @@ public class SplashPageFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.item_splash_page, container, false);
 
         // Defaults serve id 0 and any id without a case.
-        String titleId = getString(R.string.app_name);
-        String descId = "Quickly jot down anything from simple reminders " +
+        String titleText = getString(R.string.app_name);
+        String descText = "Quickly jot down anything from simple reminders " +
                 "to that one thing you just can't remember.";
         int imageId = R.drawable.page0;
         switch (mId) {
             case 1:
-                titleId = "Gestures";
-                descId = "Drag notes to the left side to minimize. Pinch/zoom to resize, or drag by the corner.";
+                titleText = "Gestures";
+                descText = "Drag notes to the left side to minimize. Pinch/zoom to resize, or drag by the corner.";
                 imageId = R.drawable.page1;
                 break;
 
             case 2:
-                titleId = "Pro Features";
-                descId = "Keep your notes saved, sync across multiple devices, add titles and more!";
+                titleText = "Pro Features";
+                descText = "Keep your notes saved, sync across multiple devices, add titles and more!";
                 imageId = R.drawable.page_pro;
                 break;
 
             case 3:
-                titleId = "First things first...";
-                descId = "The app needs permission to draw over other apps. This allows your notes to be floating!";
+                titleText = "First things first...";
+                descText = "The app needs permission to draw over other apps. This allows your notes to be floating!";
                 imageId = R.drawable.page2;
                 break;
 
             // The image stays page0 here, but it is hidden below for id -1.
             case -1:
-                titleId = "Look, a Floating Sticky!";
-                descId = getString(R.string.page_4);
+                titleText = "Look, a Floating Sticky!";
+                descText = getString(R.string.page_4);
         }
 
         ImageView image = root.findViewById(R.id.image);
         image.setImageResource(imageId);
         TextView title = root.findViewById(R.id.title);
-        title.setText(titleId);
+        title.setText(titleText);
         TextView desc = root.findViewById(R.id.desc);
-        desc.setText(descId);
+        desc.setText(descText);
 
         // The pro button shows only on page 2; its click needs a BaseActivity host.
         root.findViewById(R.id.pro).setVisibility(mId == 2 ? View.VISIBLE : View.GONE);
