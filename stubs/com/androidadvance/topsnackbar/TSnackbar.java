@@ -8,6 +8,8 @@ import android.view.View;
  * Snackbar.
  */
 public class TSnackbar {
+    public static final int LENGTH_LONG = Snackbar.LENGTH_LONG;
+
     private final Snackbar mSnackbar;
 
     private TSnackbar(Snackbar snackbar) {

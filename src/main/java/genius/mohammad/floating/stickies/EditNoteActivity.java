@@ -28,8 +28,8 @@ public class EditNoteActivity extends BaseActivity {
          // The note must already be in the shared map, or the reads below fail.
          JSONObject data = FloatingStickiesApp.getInstance().getData().get(mId);
 
-        mTitle = (EditText) findViewById(R.id.title);
-        mEditText = (EditText) findViewById(R.id.editText);
+        mTitle = findViewById(R.id.title);
+        mEditText = findViewById(R.id.editText);
 
         mEditText.setText(data.optString("text"));
         mTitle.setText(data.optString("title"));
@@ -55,7 +55,7 @@ public class EditNoteActivity extends BaseActivity {
                     // Acts only on the initial press. Returning false lets the touch go on to the
                     // view.
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
-                        TSnackbar.make(findViewById(R.id.content), R.string.upgrade_title, 0)
+                        TSnackbar.make(findViewById(R.id.content), R.string.upgrade_title, TSnackbar.LENGTH_LONG)
                                 .setAction(R.string.pro_caps, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {

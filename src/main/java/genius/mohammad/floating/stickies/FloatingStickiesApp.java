@@ -361,7 +361,7 @@ public class FloatingStickiesApp extends Application{
                 data = new JSONObject();
                 data.put("id", id);
             }else{
-                data = FloatingStickiesApp.getInstance().getData().get(id);
+                data = mData.get(id);
             }
             data.put("x", x);
             data.put("y", y);

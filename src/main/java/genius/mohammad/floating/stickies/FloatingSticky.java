@@ -84,9 +84,9 @@ public class FloatingSticky extends StandOutWindow {
                 window.findViewById(R.id.preview).setVisibility(View.VISIBLE);
                 window.findViewById(R.id.window).setVisibility(View.INVISIBLE);
             }
-            ImageView preview=((ImageView) window.findViewById(R.id.preview));
+            ImageView preview=window.findViewById(R.id.preview);
 
-            EditText editText=((EditText) window.findViewById(R.id.editText));
+            EditText editText=window.findViewById(R.id.editText);
 
             View banner = window.findViewById(R.id.titlebar);
             // colors[0] is the background for the banner and preview, colors[1] the editor
@@ -145,8 +145,7 @@ public class FloatingSticky extends StandOutWindow {
             Log.d("getParams: ", data.toString());
             int minimumWidth = (int) pxFromDp(120);
             int minimumHeight = (int) pxFromDp(120);
-            StandOutLayoutParams param = new StandOutLayoutParams(id, w, h, x, y, minimumWidth, minimumHeight);
-            return param;
+            return new StandOutLayoutParams(id, w, h, x, y, minimumWidth, minimumHeight);
         }else{
             // A note with no stored data gets a 150 dp square with no position and a 120 dp
             // minimum.

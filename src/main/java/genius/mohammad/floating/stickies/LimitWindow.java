@@ -63,9 +63,8 @@ public class LimitWindow extends StandOutWindow {
     @Override
     public StandOutLayoutParams getParams(int id, Window window) {
         // Full width, wrapped height, anchored at the bottom left
-        StandOutLayoutParams param=new StandOutLayoutParams(id, StandOutLayoutParams.MATCH_PARENT, StandOutLayoutParams.WRAP_CONTENT
+        return new StandOutLayoutParams(id, StandOutLayoutParams.MATCH_PARENT, StandOutLayoutParams.WRAP_CONTENT
                 , 0,Integer.MAX_VALUE, 100, 100);
-        return param;
     }
 
     private float pxFromDp(float dp){

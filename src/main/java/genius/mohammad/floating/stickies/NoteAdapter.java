@@ -47,8 +47,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(mContext).inflate(R.layout.item_note, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
                 mContext.startActivity(intent);
             }
         });
-        holder.root.setOnLongClickListener((new View.OnLongClickListener() {
+        holder.root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 int[] loc=new int[2];
@@ -90,7 +89,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
                 mContext.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return true;
             }
-        }));
+        });
         holder.close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,8 +113,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
         public View root;
         public ViewHolder(View itemView) {
             super(itemView);
-            text= (TextView) itemView.findViewById(R.id.text);
-            title= (TextView) itemView.findViewById(R.id.title);
+            text= itemView.findViewById(R.id.text);
+            title= itemView.findViewById(R.id.title);
             banner=itemView.findViewById(R.id.titlebar);
             close=itemView.findViewById(R.id.closeIV);
             root=itemView.findViewById(R.id.window);

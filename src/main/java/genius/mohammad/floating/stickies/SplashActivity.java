@@ -48,16 +48,15 @@ public class SplashActivity extends BaseActivity {
                 startActivityForResult(intent, ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
 
                 // Poll until the overlay permission has been granted
-                final Handler handler = mHandler;
                 // The activity result is not read; this polls instead, first after 1 s, then every
                 // 500 ms for as long as permission is still missing. A new request drops the earlier
                 // poll, and the screen's end stops it.
-                handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new Runnable() {
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!Settings.canDrawOverlays(SplashActivity.this)) {
-                            handler.postDelayed(this, 500);
+                            mHandler.postDelayed(this, 500);
                         } else {
                             startActivity(new Intent(SplashActivity.this, SplashActivity.class));
                             showFloatingSticky();
@@ -89,7 +88,7 @@ public class SplashActivity extends BaseActivity {
         mViewPager.setPagingEnabled(false);
 
         TabLayout layout = findViewById(R.id.tab_layout);
-        LinearLayout tabStrip = ((LinearLayout) layout.getChildAt(0));
+        LinearLayout tabStrip = (LinearLayout) layout.getChildAt(0);
         tabStrip.setEnabled(false);
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             tabStrip.getChildAt(i).setClickable(false);
